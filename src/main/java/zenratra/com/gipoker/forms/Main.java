@@ -181,7 +181,6 @@ public class Main extends Activity implements IDialogConfirm, IHttpRequestHelper
 	{
 		this.VisualizzaPunteggio(0);
 		this.ImpostaPuntata(this.dati.puntata);
-		this.slPuntata.setProgress(this.dati.puntata);
 
 		this.lblVincita.setText("");
 
@@ -279,6 +278,8 @@ public class Main extends Activity implements IDialogConfirm, IHttpRequestHelper
 	
 			break;
 		}
+		// Set after the toggles: the SeekBar's listener saves them as the player's locks.
+		this.slPuntata.setProgress(this.dati.puntata);
 	}
 	
 	/**
