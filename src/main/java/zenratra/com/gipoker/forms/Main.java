@@ -373,7 +373,7 @@ public class Main extends Activity implements IDialogConfirm, IHttpRequestHelper
 	
 	/**
 	 * On first run (no saved data) starts in STATO_GAME with wager 1 and score 100, and saves that
-	 * at once.
+	 * at once. Saved data that can't be read shows the error and starts the same way.
 	 */
 	private boolean LeggiDati()
 	{
@@ -402,6 +402,11 @@ public class Main extends Activity implements IDialogConfirm, IHttpRequestHelper
 			DialogForm.ShowError(this, e);
 			e.printStackTrace();
 			r=false;
+			// Saved data that can't be read: start a new game, as on first run.
+			this.dati=new DatiApplicazione();
+			this.dati.stato=STATO_GAME;
+			this.dati.puntata=1;
+			this.dati.punteggio=100;
 		}
 
 		return r;

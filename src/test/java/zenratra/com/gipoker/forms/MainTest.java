@@ -358,6 +358,18 @@ public class MainTest
 		assertEquals("RAISE", main.cmdNew.getText().toString());
 	}
 
+	@Test
+	public void erroreDiLettura() throws Exception
+	{
+		FileHelper.salvaBodyFile(null, new File(RuntimeEnvironment.getApplication().getFilesDir(), "dati.bin").getPath(), "rotto");
+		Main main = this.avvia();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals("Score: 100", main.lblPunteggio.getText().toString());
+		main.cmdNew.performClick();
+		attendi(3000);
+		assertEquals("RAISE", main.cmdNew.getText().toString());
+	}
+
 	private static int carta(int punti, int seme)
 	{
 		return seme * 13 + punti;
