@@ -361,7 +361,6 @@ public class Main extends Activity implements IDialogConfirm, IHttpRequestHelper
 	
 	public void Box_OnClick(View v)
 	{
-		int stato=this.dati.stato;
 	}
 
 	private void CaricaAdv()
@@ -436,7 +435,6 @@ public class Main extends Activity implements IDialogConfirm, IHttpRequestHelper
 			try
 			{
 				DateUtil d = new DateUtil();
-				d.toString();
 				this.InstallaID=Integer.toString(d.GetDateISO())+"-"+Integer.toString( ia );
 				
 				FileHelper.salvaBodyFile(this,FILEINI,this.InstallaID);
